@@ -59,9 +59,7 @@ public class PageTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         }, new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
-        StringBuilder logs = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Error")) logs.append(item.msg).append('\n');
-        assertTrue(logs.toString(), logs.toString().contains("code=-2,desc=no host"));
+        assertEquals("code=-2,desc=no host,url=http://" + Host.IP + "/x", ShadowLog.getLogsForTag("Error").get(0).msg);
         assertEquals(2, ShadowLog.getLogsForTag("Error").size());
     }
 
