@@ -127,49 +127,65 @@ public class MainActivity extends BaseActivity {
     private JsInterface mInterface = new JsInterface("App") {
         @JavascriptInterface
         public void shareQR() {
-            // 动态获取存储读取权限
-            int hasWriteContactsPermission0 = ActivityCompat.checkSelfPermission(MainActivity.this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission0 != PackageManager.PERMISSION_GRANTED) {
+            // 脚本桥在自己的线程里调用，窗口和文件都交给主线程处理
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // 动态获取存储读取权限
+                    int hasWriteContactsPermission0 = ActivityCompat.checkSelfPermission(MainActivity.this,
+                            Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (hasWriteContactsPermission0 != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(MainActivity.this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        1);
-            } else {
-                menuWindow = new SelectPicPopupWindow(MainActivity.this, itemsOnClick);
+                        ActivityCompat.requestPermissions(MainActivity.this,
+                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                1);
+                    } else {
+                        menuWindow = new SelectPicPopupWindow(MainActivity.this, itemsOnClick);
 
-                //显示窗口
-                menuWindow.showAtLocation(MainActivity.this.wv,
-                        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                        //显示窗口
+                        menuWindow.showAtLocation(MainActivity.this.wv,
+                                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
-                Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.this.getResources(), R.drawable.qy12345);
-                // 首先保存图片
-                File appDir = new File(Environment.getExternalStorageDirectory(), "workflow");
-                if (!appDir.exists()) {
-                    appDir.mkdir();
-                }
-                String fileName = "qy12345" + ".png";
-                File file = new File(appDir, fileName);
-                try {
+                        Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.this.getResources(), R.drawable.qy12345);
+                        // 首先保存图片
+                        File appDir = new File(Environment.getExternalStorageDirectory(), "workflow");
+                        if (!appDir.exists()) {
+                            appDir.mkdir();
+                        }
+                        String fileName = "qy12345" + ".png";
+                        File file = new File(appDir, fileName);
+                        try {
 
-                    if (!file.exists()) {
-                        FileOutputStream fos = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                            if (!file.exists()) {
+                                FileOutputStream fos = new FileOutputStream(file);
+                                boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                fos.flush();
+                                fos.close();
+                                if (!saved) {
+                                    throw new IOException("compress failed");
+                                }
+                            }
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            file.delete();
+                        }
+                        // 图片没有保存下来就不分享
+                        if (!file.exists()) {
+                            menuWindow.dismiss();
+                            ToastUtil.showLong(MainActivity.this, "保存图片失败");
+                            return;
+                        }
+
+                        Uri uriToImage = Uri.fromFile(file);
+                        shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
+                        shareIntent.setType("image/*");
                     }
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
-
-                Uri uriToImage = Uri.fromFile(file);
-                shareIntent = new Intent();
-                shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
-                shareIntent.setType("image/*");
-            }
+            });
         }
     };
 

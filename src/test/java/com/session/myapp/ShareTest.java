@@ -38,10 +38,23 @@ public class ShareTest {
         shadow = shadowOf(act);
     }
 
-    /** What the page's script does: calls App.shareQR() on the object handed to the web view. */
+    /** What the page's script does: calls App.shareQR() on the object handed to the web view, from the bridge's thread. */
     private void shareQR() throws Exception {
-        Object app = shadowOf(Host.inner(act)).getJavascriptInterface("App");
-        app.getClass().getMethod("shareQR").invoke(app);
+        final Object app = shadowOf(Host.inner(act)).getJavascriptInterface("App");
+        final Exception[] failed = new Exception[1];
+        Thread bridge = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    app.getClass().getMethod("shareQR").invoke(app);
+                } catch (Exception e) {
+                    failed[0] = e;
+                }
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) throw failed[0];
+        shadowOf(act.getMainLooper()).idle();
     }
 
     private void share() throws Exception {
@@ -79,6 +92,17 @@ public class ShareTest {
         }
         shadow.receiveResult(act.shareIntent, Activity.RESULT_OK, null);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedSaveClosesSheetAndSharesNothing() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "workflow");
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        share();
+        assertFalse(act.menuWindow.isShowing());
+        assertNull(act.shareIntent);
+        assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
