@@ -290,12 +290,11 @@ public class MainActivity extends BaseActivity {
                 chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 chooserIntent.setType(type);
             } else {
-                Intent contentSelectionIntent = new Intent(Intent.ACTION_PICK);
+                Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 contentSelectionIntent.setType(type);
-                chooserIntent = new Intent(Intent.ACTION_PICK);
+                chooserIntent = new Intent(Intent.ACTION_CHOOSER);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
-                chooserIntent.setType(type);
             }
             startActivityForResult(chooserIntent, Config.CODE_CHOOSE_FILE_ANDROID_5);
         }

@@ -2,9 +2,11 @@ package com.session.myapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -89,12 +91,19 @@ public class UploadTest {
                 shadow.getLastRequestedPermission().requestedPermissions);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(Config.CODE_CHOOSE_FILE_ANDROID_5, started.requestCode);
-        assertEquals("*/*", started.intent.getType());
+        assertEquals("*/*", ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         Uri picked = Uri.parse("content://docs/1");
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, (Uri[]) answers.get(0));
 
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(act.getApplication()).checkActivities(true);
+        ComponentName chooser = new ComponentName("android", "ChooserActivity");
+        shadowOf(act.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(act.getPackageManager()).addIntentFilterForActivity(chooser, filter);
         showChooser("");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, ((Uri[]) answers.get(1)).length);
@@ -139,7 +148,7 @@ public class UploadTest {
         pick(1);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(Config.CODE_CHOOSE_FILE_ANDROID_5, started.requestCode);
-        assertEquals("image/*", started.intent.getType());
+        assertEquals("image/*", ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 
         showChooser("image/*");
