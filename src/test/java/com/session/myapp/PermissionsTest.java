@@ -78,16 +78,22 @@ public class PermissionsTest {
     }
 
     @Test
-    public void fragmentAsksThroughFragmentCompatOnlyWithRationale() {
+    public void fragmentAsksFirstTimeThenReportsDontAskAgain() {
         Fragment frag = new Fragment();
         act.getFragmentManager().beginTransaction().add(frag, "f").commitNow();
+        shadowOf(act.getApplication()).grantPermissions(READ);
+
+        assertEquals(1, PermissionsUtil.requestPermissions(frag, Config.CODE_CAMERA, listener, READ, CAMERA));
+        assertArrayEquals(new String[]{CAMERA}, shadowOf(act).getNextStartedActivityForResult().intent
+                .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        assertEquals(0, denied.size());
 
         assertEquals(1, PermissionsUtil.requestPermissions(frag, Config.CODE_CAMERA, listener, CAMERA));
         assertEquals(Arrays.asList(CAMERA), denied);
         assertNull(shadowOf(act).getNextStartedActivityForResult());
 
         shadowOf(act.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
-        assertEquals(1, PermissionsUtil.requestPermissions(frag, Config.CODE_CAMERA, listener, CAMERA));
+        assertEquals(1, PermissionsUtil.requestPermissions(frag, Config.CODE_CAMERA, listener, READ, CAMERA));
         assertArrayEquals(new String[]{CAMERA}, shadowOf(act).getNextStartedActivityForResult().intent
                 .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         assertEquals(1, denied.size());

@@ -32,6 +32,8 @@ public final class PermissionsUtil {
     private static HashMap<String, String> mPermissions = new HashMap<>();
     private static HashMap<String, String> mGroups = new HashMap<>();
     private static HashMap<String, String> mAppOps = new HashMap<>();
+    // Permissions already asked through a Fragment in this process.
+    private static LinkedHashSet<String> mAsked = new LinkedHashSet<>();
 
     public static String TAG = "PermissionsUtil";
 
@@ -137,21 +139,20 @@ public final class PermissionsUtil {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static int requestPermissions(int requestCode, @NonNull Fragment frag, OnPermissionListener listener, @NonNull String... permissions) {
-        // If any requested permission has no rationale to show, nothing is requested. The listener
-        // gets those permissions and their count is returned. Otherwise only the denied ones are
-        // requested and their count is returned.
+        // If any denied permission was asked before and has no rationale to show, nothing is
+        // requested. The listener gets those permissions and their count is returned. Otherwise
+        // only the denied ones are requested and their count is returned.
         int result;
         LinkedHashSet<String> listDenied = checkPermissions(frag.getActivity(), permissions);
         if (listDenied == null) {
             result = 0;
         } else {//申请授权
             LinkedHashSet<String> listNever = new LinkedHashSet<>();
-            for (int j = 0; j < permissions.length; j++) {
+            for (String permission : listDenied) {
                 // The system returns false both for a permission never asked before and for one
-                // denied with "don't ask again". Either case takes the listener branch instead of
-                // the dialog.
-                if (!FragmentCompat.shouldShowRequestPermissionRationale(frag, permissions[j])) {
-                    listNever.add(permissions[j]);
+                // denied with "don't ask again", so only one asked before counts as the latter.
+                if (mAsked.contains(permission) && !FragmentCompat.shouldShowRequestPermissionRationale(frag, permission)) {
+                    listNever.add(permission);
                 }
             }
             if (!listNever.isEmpty()) {
@@ -164,6 +165,7 @@ public final class PermissionsUtil {
             } else {
                 String[] permissionsDenied = new String[listDenied.size()];
                 listDenied.toArray(permissionsDenied);
+                mAsked.addAll(listDenied);
                 FragmentCompat.requestPermissions(frag, permissionsDenied, requestCode);
                 result = listDenied.size();
             }
