@@ -182,7 +182,9 @@ public final class PermissionsUtil {
         boolean result = false;
         Properties prop = new Properties();
         try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            prop.load(fis);
+            fis.close();
             final String MIUI_BUILD = prop.getProperty("ro.miui.ui.version.code", null);
             final String MIUI_VERSION_CODE = prop.getProperty("ro.miui.ui.version.name", null);
             final String MIUI_INTERNAL_STORAGE = prop.getProperty("ro.miui.internal.storage", null);

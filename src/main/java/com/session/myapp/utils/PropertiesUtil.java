@@ -52,12 +52,13 @@ public class PropertiesUtil {
     }
 
     /**
-     * 加载一个Properties文件
+     * 加载一个Properties文件，读完关闭流
      */
     public static Properties loadProperties(InputStream fs) {
         Properties properties = new Properties();
         try {
             properties.load(fs);
+            fs.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -123,6 +124,7 @@ public class PropertiesUtil {
             // value for a key replaces an earlier one.
             FileOutputStream out = new FileOutputStream(script, append);
             properties.store(out, "");
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
