@@ -132,9 +132,9 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // 动态获取存储读取权限
-                    int hasWriteContactsPermission0 = ActivityCompat.checkSelfPermission(MainActivity.this,
+                    int hasReadStoragePermission = ActivityCompat.checkSelfPermission(MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (hasWriteContactsPermission0 != PackageManager.PERMISSION_GRANTED) {
+                    if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
 
                         ActivityCompat.requestPermissions(MainActivity.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -185,10 +185,10 @@ public final class PermissionsUtil {
             FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
             prop.load(fis);
             fis.close();
-            final String MIUI_BUILD = prop.getProperty("ro.miui.ui.version.code", null);
-            final String MIUI_VERSION_CODE = prop.getProperty("ro.miui.ui.version.name", null);
+            final String MIUI_VERSION_CODE = prop.getProperty("ro.miui.ui.version.code", null);
+            final String MIUI_VERSION_NAME = prop.getProperty("ro.miui.ui.version.name", null);
             final String MIUI_INTERNAL_STORAGE = prop.getProperty("ro.miui.internal.storage", null);
-            if (MIUI_BUILD != null || MIUI_INTERNAL_STORAGE != null || MIUI_VERSION_CODE != null) {
+            if (MIUI_VERSION_CODE != null || MIUI_INTERNAL_STORAGE != null || MIUI_VERSION_NAME != null) {
                 result = true;
             }
         } catch (IOException e) {
