@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
 
                 }
                 shareIntent.setComponent(componentName);
-                startActivityForResult(shareIntent, 99);
+                startActivityForResult(shareIntent, Config.SHARE_IMG);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtil.showLong(MainActivity.this, "分享图片失败,请检查是否安装该App");
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
         if (!isChooseFile) {
             isChooseFile = true;
             Intent chooserIntent;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 chooserIntent.setType(type);
             } else {

@@ -235,7 +235,7 @@ public final class PermissionsUtil {
      *
      * @return 未授权的权限数量
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static int requestPermissionsMiui(int requestCode, @NonNull Context ctx, OnPermissionListener listener, @NonNull String... permissions) {
         // Never prompts. The listener receives every denied permission and that count is returned,
         // or 0 when all are allowed.
@@ -265,7 +265,7 @@ public final class PermissionsUtil {
         if (ctx != null && permission != null && !permission.isEmpty()) {
             // An empty map triggers the fill. SDK below 16 and 16-or-later use different tables.
             if (mPermissions.isEmpty()) {
-                if (16 > Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.JELLY_BEAN > Build.VERSION.SDK_INT) {
                     initPermissions(ctx);
                 } else {
                     initPermissions_v16(ctx);
@@ -286,7 +286,7 @@ public final class PermissionsUtil {
      * WRITE_CALL_LOG and uses fixed text for READ_PHONE_STATE. Some labels come from string
      * resources and follow the device locale; the rest are fixed Chinese literals.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static synchronized void initPermissions_v16(Context ctx) {
         mPermissions.put("android.permission.READ_CALENDAR", ctx.getString(R.string.permission_READ_CALENDAR));
         mPermissions.put("android.permission.WRITE_CALENDAR", ctx.getString(R.string.permission_WRITE_CALENDAR));
