@@ -238,8 +238,8 @@ public class MainActivity extends BaseActivity {
 
 
     protected void init(Bundle savedInstanceState) {
-        welcomeing = (ImageView) findViewById(R.id.welcomeing);
-        wv = (WebView) findViewById(R.id.webView);
+        welcomeing = findViewById(R.id.welcomeing);
+        wv = findViewById(R.id.webView);
 
         initWebView();
         logI("ip----" + Config.IP + "  Config.URL_HOME===" + Config.URL_HOME);

@@ -26,12 +26,12 @@ public class SelectPicPopupWindow extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.bottom_share, null);
 
-        btn_qq = (ImageButton) mMenuView.findViewById(R.id.btn_qq);
-        btn_wx = (ImageButton) mMenuView.findViewById(R.id.btn_wx);
-        btn_qzone = (ImageButton) mMenuView.findViewById(R.id.btn_qzone);
-        btn_wxq = (ImageButton) mMenuView.findViewById(R.id.btn_wxq);
-        btn_txwb = (ImageButton) mMenuView.findViewById(R.id.btn_txwb);
-        btn_slwb = (ImageButton) mMenuView.findViewById(R.id.btn_slwb);
+        btn_qq = mMenuView.findViewById(R.id.btn_qq);
+        btn_wx = mMenuView.findViewById(R.id.btn_wx);
+        btn_qzone = mMenuView.findViewById(R.id.btn_qzone);
+        btn_wxq = mMenuView.findViewById(R.id.btn_wxq);
+        btn_txwb = mMenuView.findViewById(R.id.btn_txwb);
+        btn_slwb = mMenuView.findViewById(R.id.btn_slwb);
 
         btn_qq.setOnClickListener(itemsOnClick);
         btn_qzone.setOnClickListener(itemsOnClick);

@@ -98,7 +98,7 @@ public abstract class TimeUtil {
 			 {
 				 try {
 					SimpleDateFormat simpDate = new SimpleDateFormat(fomat);
-					Date date = simpDate.parse(value.toString());
+					Date date = simpDate.parse(value);
 
 					str_date = DefFormatter.format(date);
 
@@ -119,7 +119,7 @@ public abstract class TimeUtil {
 				 try {
 						SimpleDateFormat sf = new SimpleDateFormat(convertToFormat);
 						SimpleDateFormat simpDate = new SimpleDateFormat(format);
-						Date date = simpDate.parse(value.toString());
+						Date date = simpDate.parse(value);
 
 						str_date = sf.format(date);
 
